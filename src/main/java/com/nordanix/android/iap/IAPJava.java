@@ -2,6 +2,9 @@ package com.nordanix.android.iap;
 
 import android.app.Activity;
 
+import com.nordanix.android.tools.amazoniap.Debug;
+import com.nordanix.android.tools.amazoniap.GluJNI;
+import com.nordanix.android.tools.amazoniap.IAP;
 import com.nordanix.googleiap.Security;
 import com.unity3d.player.UnityPlayer;
 
@@ -87,7 +90,7 @@ public class IAPJava {
 		default: 			result += "BP_UNKNOWN"; 	break;
 		}
 		result += "</UnityIAP_Key>"; 
-		result += AppendTransaction(result, transaction);
+		result = AppendTransaction(result, transaction);
 		
 		UnityPlayer.UnitySendMessage(m_callbackObjectName, "Callback_BuyProductComplete", result);
 	}
@@ -231,7 +234,8 @@ public class IAPJava {
 				case 4:
 				{
 					// Set this after class construction
-					m_callbackObjectName = param; 
+					m_callbackObjectName = GluJNI.sm_callbackObjectName = param; 
+					GluJNI.initApp(m_activity);
 					IAP.createIAPInstance();
 					IAP.instance.init();
 				} break;
@@ -319,7 +323,8 @@ public class IAPJava {
 			}
 		} else if (ev == 4) {
 			// Set this after class construction
-			m_callbackObjectName = param; 
+			m_callbackObjectName = GluJNI.sm_callbackObjectName = param; 
+			GluJNI.initApp(m_activity);
 			IAP.createIAPInstance();
 			IAP.instance.init();
 		}

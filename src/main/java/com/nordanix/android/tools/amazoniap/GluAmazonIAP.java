@@ -133,7 +133,7 @@ public class GluAmazonIAP implements IAPObject
 			}
 			else
 			{
-				//Nothing is requested here either.
+				PurchasingManager.initiateItemDataRequest(ModuleSettings.IAP_PROVIDER_MASKS.keySet());
 			}
 		}
 		
@@ -190,8 +190,9 @@ public class GluAmazonIAP implements IAPObject
 		
 		public void restoreUnclaimedItems()
 		{
-			
-			
+			//Entitled items come back through purchase updates.
+			if(SUPPORTED)
+				PurchasingManager.initiatePurchaseUpdatesRequest(Offset.BEGINNING);
 		}
 		
 		public void init()

@@ -2,7 +2,9 @@ package com.nordanix.android.tools.amazoniap;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -62,8 +64,22 @@ public class GluUtil
 		return filePathNoEnder(filepath) + "/";
 	}
 
-	public static void openModalDialog(String title, String message, String acceptTitle)
-	{}
+	public static void openModalDialog(final String title, final String message, final String acceptTitle)
+	{
+		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
+			public void run() {
+				AlertDialog dialog = new AlertDialog.Builder(UnityPlayer.currentActivity).create();
+				dialog.setTitle(title);
+				dialog.setMessage(message);
+				dialog.setButton(DialogInterface.BUTTON_NEUTRAL, acceptTitle, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+					}
+				});
+				dialog.show();
+			}
+		});
+	}
 	
 	public static final byte[] charArrayToByteArray(char[] ca)
 	{

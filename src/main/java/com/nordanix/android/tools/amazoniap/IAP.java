@@ -248,6 +248,39 @@ public class IAP
 		return obj.isItemAvailable(realProductId);		
 	}
 	
+	// False while no provider exists, since IAPJava asks before its null check.
+	public static boolean isIAPSupported()
+	{
+		return instance != null && instance.isIAPSupported();
+	}
+	
+	public static boolean isSubscriptionSupported()
+	{
+		return instance != null && instance.isSubscriptionSupported();
+	}
+	
+	public static boolean hasInventoryLoaded()
+	{
+		return instance.hasInventoryLoaded();
+	}
+	
+	public static boolean isGoogleServiceConnected()
+	{
+		return instance.isGoogleServiceConnected();
+	}
+	
+	// The new provider replaces any earlier one.
+	public static void createIAPInstance()
+	{
+		instance = new GluAmazonIAP();
+	}
+	
+	// Registers one product id, as IAP_noobf's IAP_EVENT_REGISTER_ITEM does.
+	public static void initSingleProduct(String realProductId)
+	{
+		ModuleSettings.IAP_PROVIDER_MASKS.put(realProductId, ModuleSettings.DUMMY);
+	}
+	
 	public static final String getCurrencySymbol(String locale, String countryCode)
 	{
 		// Both arguments are ignored.
