@@ -28,9 +28,9 @@ public class AJavaTools {
                 DialogInterface.OnClickListener cr = new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// Only BUTTON_POSITIVE (-1) reports "button1", so the lone neutral button
-						// of the one-button form reports "button2".
-						UnityPlayer.UnitySendMessage(callbackObject, "OnAlertCommand", which == -1 ? "button1" : "button2");
+						// Only BUTTON_NEGATIVE reports "button2"; the lone neutral button of the
+						// one-button form carries button1's label and reports "button1".
+						UnityPlayer.UnitySendMessage(callbackObject, "OnAlertCommand", which == DialogInterface.BUTTON_NEGATIVE ? "button2" : "button1");
 						dialog.dismiss();
 					}
                 };

@@ -60,7 +60,7 @@ public class AJavaToolsTest extends PluginTestBase
 		assertEquals("OK", ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).getText());
 		click(AlertDialog.BUTTON_NEUTRAL);
 		assertEquals(Arrays.asList("Game OnAlertCommand button1", "Game OnAlertCommand button2",
-				"Game OnAlertCommand button2"), sent());
+				"Game OnAlertCommand button1"), sent());
 	}
 
 	@Test

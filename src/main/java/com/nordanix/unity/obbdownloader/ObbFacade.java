@@ -104,7 +104,7 @@ public class ObbFacade
 	
 	public static void startDownload(String recv)
 	{
-		synchronized (receiver) {
+		synchronized (ObbFacade.class) {
 			receiver = recv;
 		}
 		// The Activity is started from the UI thread.
@@ -118,7 +118,7 @@ public class ObbFacade
 	
 	public static void downloadFailed( int reason )
 	{
-		synchronized (receiver) {
+		synchronized (ObbFacade.class) {
 			// The reason is sent as its decimal text, e.g. 5 becomes "5".
 			UnityPlayer.UnitySendMessage(receiver, "DownloadFailed", "" + reason);
 		}
@@ -126,7 +126,7 @@ public class ObbFacade
 	
 	public static void downloadFinished()
 	{
-		synchronized (receiver) {
+		synchronized (ObbFacade.class) {
 			UnityPlayer.UnitySendMessage(receiver, "DownloadFinished", "");
 		}
 	}		

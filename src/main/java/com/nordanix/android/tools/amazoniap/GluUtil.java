@@ -194,7 +194,7 @@ public class GluUtil
 	// Given a byte, which is assumed to be an ASCII, returns a string with the char representation (or . if not valid ASCII/unprintable)
 	public static String getPrintableChar(byte b)
 	{
-		if(b >= 32 && b <= 127) // printable ASCII
+		if(b >= 32 && b < 127) // printable ASCII
 			return "" + (char)b;
 		return ".";
 	}

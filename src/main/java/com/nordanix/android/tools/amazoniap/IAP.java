@@ -37,11 +37,7 @@ public class IAP
 	
 	public static final int IAP_EVENT_INIT_PUBLIC_KEY = 19;
 	
-	/**
-	 * 999 is also IAP_EVENT_DESTROY. iapEvent tests DESTROY first, so an event of 999 always shuts
-	 * down and never reaches the subscription query.
-	 */
-	public static final int IAP_EVENT_IS_SUBSCRIPTION_SUPPORTED = 999;
+	public static final int IAP_EVENT_IS_SUBSCRIPTION_SUPPORTED = 21;
 	public static final int IAP_EVENT_IS_SUBSCRIPTION_DETERMINED = 998;
 	public static final int IAP_EVENT_IS_SUBSCRIPTION_ACTIVE = 997;
 	

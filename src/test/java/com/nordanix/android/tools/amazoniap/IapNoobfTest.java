@@ -94,6 +94,8 @@ public class IapNoobfTest extends PluginTestBase
 		for (int[] answer : answers)
 			assertEquals("event " + answer[0], answer[1], event(answer[0], 0, "gem"));
 		assertEquals(0, event(14, 0, null));
+		assertEquals(0, event(IAP.IAP_EVENT_IS_SUBSCRIPTION_SUPPORTED, 0, null));
+		assertSame(GluAmazonIAP.instance, IAP.instance);
 	}
 
 	@Test
