@@ -69,7 +69,7 @@ public class GluAmazonIAP implements IAPObject
 		private static final int PURCHASE_UPDATES_FIRST_TRY_TIMER = 5 * 1000;
 		private static final int PURCHASE_UPDATES_RETRY_TIMER = 10 * 1000;
 		
-		private int m_purchasingState = 0;
+		private int m_purchasingState = PURCHASING_STATE_NONE;
 		
 		private Hashtable<String, Inventory> m_inventory = null;
 		
@@ -162,7 +162,7 @@ public class GluAmazonIAP implements IAPObject
 			if(SUPPORTED == false)
 			{
 				log("Not supported.");
-				GluJNI.iapCallbackEventS(4, 0, m_iosProductId);
+				GluJNI.iapCallbackEventS(IAP.IAP_CALLBACK_TRANSACTION_FAILED, 0, m_iosProductId);
 			}
 			else
 			{
@@ -170,7 +170,7 @@ public class GluAmazonIAP implements IAPObject
 				if(isItSafeToPollServer(true) == false)
 				{
 					log("Sandbox without JSON file.");
-					GluJNI.iapCallbackEventS(4, 0, m_iosProductId);
+					GluJNI.iapCallbackEventS(IAP.IAP_CALLBACK_TRANSACTION_FAILED, 0, m_iosProductId);
 				}
 				else
 				{
@@ -182,7 +182,7 @@ public class GluAmazonIAP implements IAPObject
 					catch(final Exception e)
 					{
 						log("Failed to initiate purchase request: " + e.getMessage(), e);
-						GluJNI.iapCallbackEventS(4, 0, m_iosProductId);
+						GluJNI.iapCallbackEventS(IAP.IAP_CALLBACK_TRANSACTION_FAILED, 0, m_iosProductId);
 					}
 				}
 			}
@@ -209,9 +209,9 @@ public class GluAmazonIAP implements IAPObject
 				if(m_timeoutTimer <= 0)
 				{
 					//Consider this cancelled.
-					GluJNI.iapCallbackEventS(1, 0, m_iosProductId);
+					GluJNI.iapCallbackEventS(IAP.IAP_CALLBACK_TRANSACTION_CANCELLED, 0, m_iosProductId);
 					m_timeoutTimer = 0x00FAD75E;
-					m_purchasingState = 0;
+					m_purchasingState = PURCHASING_STATE_NONE;
 					m_iosProductId = null;
 				}
 			}
@@ -244,22 +244,22 @@ public class GluAmazonIAP implements IAPObject
 				}
 			}
 			
-			if(m_purchasingState == 1)
+			if(m_purchasingState == PURCHASING_STATE_PURCHASE_SUCCEEDED)
 			{
 				//Nothing to do yet
 			}
-			else if(m_purchasingState == 2)
+			else if(m_purchasingState == PURCHASING_STATE_PURCHASE_FAILED)
 			{
 				//Failed or already entitled
-				GluJNI.iapCallbackEventS(1, 0, m_iosProductId);
-				m_purchasingState = 0;
+				GluJNI.iapCallbackEventS(IAP.IAP_CALLBACK_TRANSACTION_CANCELLED, 0, m_iosProductId);
+				m_purchasingState = PURCHASING_STATE_NONE;
 				m_iosProductId = null;
 			}
-			else if(m_purchasingState == 3)
+			else if(m_purchasingState == PURCHASING_STATE_PURCHASE_USER_CANCELLED)
 			{
 				//Cancelled
-				GluJNI.iapCallbackEventS(1, 0, m_iosProductId);
-				m_purchasingState = 0;
+				GluJNI.iapCallbackEventS(IAP.IAP_CALLBACK_TRANSACTION_CANCELLED, 0, m_iosProductId);
+				m_purchasingState = PURCHASING_STATE_NONE;
 				m_iosProductId = null;
 			}
 		}
@@ -276,33 +276,33 @@ public class GluAmazonIAP implements IAPObject
 			
 			Inventory inv = m_inventory.get(productId);
 			
-			//Attribute 101 doesn't need an inventory entry.
-			if (inv == null && attr != 101)
+			//The real product id attribute doesn't need an inventory entry.
+			if (inv == null && attr != IAP.IAP_EVENT_REQUEST_ITEM_REAL_PRODUCT_ID)
 				return "0";
 			
 			switch (attr)
 			{
-				case 101:
+				case IAP.IAP_EVENT_REQUEST_ITEM_REAL_PRODUCT_ID:
 				{
 					data = productId;
 					break;
 				}
-				case 102:
+				case IAP.IAP_EVENT_REQUEST_ITEM_PRODUCT_NAME:
 				{
 					data = inv.m_name;
 					break;
 				}
-				case 103:
+				case IAP.IAP_EVENT_REQUEST_ITEM_PRODUCT_DESCRIPTION:
 				{
 					data = "0";
 					break;
 				}
-				case 104:
+				case IAP.IAP_EVENT_REQUEST_ITEM_PRODUCT_PRICE:
 				{
 					data = inv.m_priceUS;
 					break;
 				}
-				case 105:
+				case IAP.IAP_EVENT_REQUEST_ITEM_CURRENCY_SYMBOL:
 				{
 					data = getCurrencySymbol();
 					break;
@@ -325,7 +325,7 @@ public class GluAmazonIAP implements IAPObject
 		public int getProductType(String productId)
 		{
 			productId = this.getRealProductId(productId);
-			return 1;
+			return IAP.ANDROID_PRODUCT_TYPE_CONSUMABLE;
 		}
 		
 		public boolean isProductValid(String productId)
@@ -364,7 +364,7 @@ public class GluAmazonIAP implements IAPObject
 		//------
 		public final int getIAPId()
 		{
-			return 3;
+			return IAP.IAP_PROVIDER_AMAZON;
 		}
 		
 		public final boolean isGoogleServiceConnected()
@@ -561,8 +561,8 @@ public class GluAmazonIAP implements IAPObject
 						if (r.getItemType() == ItemType.SUBSCRIPTION)
                             processSubscription(r);
 					}
-					GluJNI.iapCallbackEventS(2, 0, m_iosProductId);
-					m_purchasingState = 0;
+					GluJNI.iapCallbackEventS(IAP.IAP_CALLBACK_TRANSACTION_COMPLETED, 0, m_iosProductId);
+					m_purchasingState = PURCHASING_STATE_NONE;
 					m_iosProductId = null;
 				}
 				else if(prs == PurchaseRequestStatus.FAILED || prs == PurchaseRequestStatus.INVALID_SKU)
@@ -570,17 +570,17 @@ public class GluAmazonIAP implements IAPObject
 					if (prs == PurchaseRequestStatus.INVALID_SKU && Debug.DEBUG)
 						GluUtil.openModalDialog("Fix it!", "Amazon IAP complaining about invalid SKU. Fix it!", "I'll get on it!");
 					log("Purchase failed: " + pr.getRequestId());
-					m_purchasingState = 2;
+					m_purchasingState = PURCHASING_STATE_PURCHASE_FAILED;
 				}
 				else if (prs == PurchaseRequestStatus.ALREADY_ENTITLED)
 				{
 					log("Already entitled??");
-					m_purchasingState = 2;
+					m_purchasingState = PURCHASING_STATE_PURCHASE_FAILED;
 				}
 				else
 				{
 					log("Assuming user cancelled? No reason to make such an assumption, except to prevent the purchase from hanging.");
-					m_purchasingState = 3;
+					m_purchasingState = PURCHASING_STATE_PURCHASE_USER_CANCELLED;
 				}
 			}
 
@@ -622,7 +622,7 @@ public class GluAmazonIAP implements IAPObject
 						}
 						if (IS_PG21)
 						{
-							GluJNI.iapCallbackEvent(3, 0, null);
+							GluJNI.iapCallbackEvent(IAP.IAP_CALLBACK_PRODUCT_DATA_RECEIVED, 0, null);
 						}
 					}
 					else
@@ -668,7 +668,7 @@ public class GluAmazonIAP implements IAPObject
 							else if(r.getItemType() == ItemType.ENTITLED)
 							{
 								log("Processing non-consumable.");
-								GluJNI.iapCallbackEventS(2, 0, r.getSku());
+								GluJNI.iapCallbackEventS(IAP.IAP_CALLBACK_TRANSACTION_COMPLETED, 0, r.getSku());
 							}
 							else
 							{
