@@ -110,51 +110,51 @@ public class IAPJava {
 		int fReturnValue = 1;
 
 		switch (ev) {
-			case 2:
+			case IAP.IAP_CALLBACK_TRANSACTION_COMPLETED:
 			{
 				Debug.log("Entering IAPJava.iapCallbackEvent(TRANSACTION_COMPLETED, " + i + ", " + p);		
 				BuyProductComplete(BuyProductState.BP_COMPLETE, p);
 			} break;
-			case 4:
+			case IAP.IAP_CALLBACK_TRANSACTION_FAILED:
 			{
 				Debug.log("Entering IAPJava.iapCallbackEvent(TRANSACTION_FAILED, " + i + ", " + p);
 				// Failure, timeout and cancel pass a null identifier, so the message has only the
 				// state tag and no transaction block.
 				BuyProductComplete(BuyProductState.BP_FAILED, null);
 			} break;
-			case 8:
+			case IAP.IAP_CALLBACK_TRANSACTION_TIMEOUT:
 			{
 				// A timeout is reported to Unity as BP_FAILED, because BuyProductState has no
 				// timeout value.
 				Debug.log("Entering IAPJava.iapCallbackEvent(TRANSACTION_TIMEOUT, " + i + ", " + p);
 				BuyProductComplete(BuyProductState.BP_FAILED, null);
 			} break;
-			case 1:
+			case IAP.IAP_CALLBACK_TRANSACTION_CANCELLED:
 			{
 				Debug.log("Entering IAPJava.iapCallbackEvent(TRANSACTION_CANCELLED, " + i + ", " + p);
 				BuyProductComplete(BuyProductState.BP_CANCELLED, null);
 			} break;
-			case 9:
+			case IAP.IAP_CALLBACK_TRANSACTION_NOTIFY_USER_ASYNCHRONOUS_ITEMS_AWARDED:
 			{
 				Debug.log("Entering IAPJava.iapCallbackEvent(TRANSACTION_CANCELLED, " + i + ", " + p);
 			} break;
-			case 3:
+			case IAP.IAP_CALLBACK_PRODUCT_DATA_RECEIVED:
 			{
 				Debug.log("Entering IAPJava.iapCallbackEvent(PRODUCT_DATA_RECEIVED, " + i + ", " + p);
 			} break;
-			case 5:
+			case IAP.IAP_CALLBACK_ADD_ITEM_ASYNCHRONOUSLY:
 			{
 				Debug.log("Entering IAPJava.iapCallbackEvent(ADD_ITEM_ASYNCHRONOUSLY, " + i + ", " + p);
 				// Report the added item back as a completed transaction
 				BuyProductComplete(BuyProductState.BP_COMPLETE, p);
 			} break;
 			 
-			case 6:
+			case IAP.IAP_CALLBACK_REMOVE_ITEM_ASYNCHRONOUSLY:
 			{
 				Debug.log("Entering IAPJava.iapCallbackEvent(REMOVE_ITEM_ASYNCHRONOUSLY, " + i + ", " + p);
 			} break;			    
 				
-			case 7:
+			case IAP.IAP_CALLBACK_ITEM_NOT_AVAILABLE_IN_REGION:
 			{
 				Debug.log("Entering IAPJava.iapCallbackEvent(ITEM_NOT_AVAILABLE_IN_REGION, " + i + ", " + p);
 			} break;
@@ -193,24 +193,24 @@ public class IAPJava {
 		
 		// These four codes skip the entry log. Every other code dereferences m_activity in this
 		// line, so m_activity must be set before any other event arrives.
-		if ((ev != 6) &&
-		(ev != 17) &&
-		(ev != 1) &&
-		(ev != 21)) {
+		if ((ev != IAP.IAP_EVENT_TICK) &&
+		(ev != IAP.IAP_EVENT_FORCE_ASYNCHRONOUS_PURCHASE_AWARD) &&
+		(ev != IAP.IAP_EVENT_IS_IAP_SUPPORTED) &&
+		(ev != IAP.IAP_EVENT_IS_SUBSCRIPTION_SUPPORTED)) {
 			Debug.log("Entering IAPJava.iapEvent(" + IAP.eventToString(ev) + ", " + i + ", " + param + ") m_activity - " + m_activity.toString());
 		}
 
 		// Codes 1, 21 and 18 are answered before the IAP.instance check, so they work before
 		// initialization.
-		if (ev == 1) {
+		if (ev == IAP.IAP_EVENT_IS_IAP_SUPPORTED) {
 			return IAP.isIAPSupported() ? 1 : 0;
 		}				
 		
-		if (ev == 21) {
+		if (ev == IAP.IAP_EVENT_IS_SUBSCRIPTION_SUPPORTED) {
 			return IAP.isSubscriptionSupported() ? 1 : 0;
 		}				
 
-		if (ev == 18) {
+		if (ev == IAP.IAP_EVENT_REQUEST_PRODUCT_DATA) {
 			UnityPlayer.UnitySendMessage(m_callbackObjectName, "Callback_RequestProductDataComplete", param);
 			return 0;
 		}
@@ -219,19 +219,19 @@ public class IAPJava {
 		// 4 while IAP.instance is null, return 0.
 		if (IAP.instance != null) {		
 			switch (ev) {
-				case 2:
+				case IAP.IAP_EVENT_BUY_PRODUCT:
 				{
 					IAP.instance.buyProduct(param);
 					return 0;
 				} 
 				
-				case 3:
+				case IAP.IAP_EVENT_RESTORE_UNCLAIMED_ITEMS:
 				{
 					IAP.instance.restoreUnclaimedItems();
 				} break;
 				
 				// With an existing instance, event 4 creates a new one and initializes it again.
-				case 4:
+				case IAP.IAP_EVENT_INIT:
 				{
 					// Set this after class construction
 					m_callbackObjectName = GluJNI.sm_callbackObjectName = param; 
@@ -240,76 +240,76 @@ public class IAPJava {
 					IAP.instance.init();
 				} break;
 
-				case 5:
+				case IAP.IAP_EVENT_GET_TRANSACTION_STATE:
 				{
 					return IAP.getTransactionState();
 				}
 				
-				case 6:
+				case IAP.IAP_EVENT_TICK:
 				{
 					IAP.instance.tick(i);
 					return 0;
 				} 
 				
-				case 7:
+				case IAP.IAP_EVENT_GET_PRODUCT_TYPE:
 				{
 					return IAP.instance.getProductType(param);
 				}
 				
-				case 8:
+				case IAP.IAP_EVENT_IS_PRODUCT_VALID:
 				{
 					return IAP.instance.isProductValid(param) ? 1 : 0;
 				}
 				
-				case 9:
+				case IAP.IAP_EVENT_DOES_IAP_HAVE_BUTTON:
 				{
 					return IAP.doesIAPHaveButton() ? 1 : 0;
 				}
 
-				case 10:
+				case IAP.IAP_EVENT_SET_BUTTON_CENTER_XY:
 				{
 					IAP.instance.setButtonCenterXY(i);
 					return 0;
 				}
 
-				case 11:
+				case IAP.IAP_EVENT_SET_BUTTON_VISIBLE:
 				{
 					IAP.instance.setButtonVisible(i);
 					return 0;
 				}
 
-				case 12:
+				case IAP.IAP_EVENT_IS_IAP_CONNECTED:
 				{
 					return IAP.instance.isIAPConnected() ? 1 : 0;
 				}
 					
-				case 13:
+				case IAP.IAP_EVENT_QUERY_SINGLE_PRODUCT:
 				{
 					IAP.instance.querySingleProduct(param);
 					return 0;
 				}
 					
-				case 14:
+				case IAP.IAP_EVENT_IS_ITEM_SUPPORTED:
 				{
 					return IAP.nativeIsItemSupported(param) ? 1 : 0;
 				}
 				
-				case 15:
+				case IAP.IAP_EVENT_HAS_REMOTE_INVENTORY_LOADED:
 				{
 					return IAP.hasInventoryLoaded() ? 1 : 0;
 				}
 				
-				case 16:
+				case IAP.IAP_EVENT_IS_GOOGLE_SERVICE_AVAILABLE:
 				{
 					return IAP.isGoogleServiceConnected() ? 1 : 0;
 				}
 				
-				case 17:
+				case IAP.IAP_EVENT_FORCE_ASYNCHRONOUS_PURCHASE_AWARD:
 				{
 					IAP.instance.forceAsynchronousPurchaseAward();
 				} break;
 				
-				case 19:
+				case IAP.IAP_EVENT_INIT_PUBLIC_KEY:
 				{
 					// Overwrites the key used by Security for every later purchase check, so send
 					// it before buying.
@@ -321,7 +321,7 @@ public class IAPJava {
 					IAP.initSingleProduct(param);
 				} break;
 			}
-		} else if (ev == 4) {
+		} else if (ev == IAP.IAP_EVENT_INIT) {
 			// Set this after class construction
 			m_callbackObjectName = GluJNI.sm_callbackObjectName = param; 
 			GluJNI.initApp(m_activity);
