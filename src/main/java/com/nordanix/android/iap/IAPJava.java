@@ -107,8 +107,6 @@ public class IAPJava {
 			p = new String(param).trim();
 		}
 
-		int fReturnValue = 1;
-
 		switch (ev) {
 			case IAP.IAP_CALLBACK_TRANSACTION_COMPLETED:
 			{
@@ -163,7 +161,7 @@ public class IAPJava {
 				break;
 		}
 
-		return(fReturnValue);
+		return 1;
 	}
 	
 	public static int iapCallbackEventS(int ev, int i, String param) {

@@ -33,28 +33,28 @@ public class GluJNI
 	
 	public static int iapCallbackEvent( int eventCode, int unityflag, byte[] productData )
 	{
-		if( eventCode == 1 || 
-			eventCode == 2 ||
-			eventCode == 4 ||
-			eventCode == 8 )
+		if( eventCode == IAP.IAP_CALLBACK_TRANSACTION_CANCELLED || 
+			eventCode == IAP.IAP_CALLBACK_TRANSACTION_COMPLETED ||
+			eventCode == IAP.IAP_CALLBACK_TRANSACTION_FAILED ||
+			eventCode == IAP.IAP_CALLBACK_TRANSACTION_TIMEOUT )
 		{
 			String sendString = "";
 			sendString += "<UnityIAP_Key=BuyProductState>";
 			
 			switch( eventCode )
 			{
-				case 1:
+				case IAP.IAP_CALLBACK_TRANSACTION_CANCELLED:
 					Debug.log( "Cancelled: " + new String( productData ) );
 					sendString += "BP_CANCELLED";
 					break;
 					
-				case 2:
+				case IAP.IAP_CALLBACK_TRANSACTION_COMPLETED:
 					Debug.log( "Complete: " + new String( productData ) );
 					sendString += "BP_COMPLETE";
 					break;
 					
-				case 4:
-				case 8:
+				case IAP.IAP_CALLBACK_TRANSACTION_FAILED:
+				case IAP.IAP_CALLBACK_TRANSACTION_TIMEOUT:
 					Debug.log( "Failed: " + new String( productData ) );
 					sendString += "BP_FAILED";
 					break;
@@ -69,7 +69,7 @@ public class GluJNI
 			Debug.log( "IAP Callback object name: " + sm_callbackObjectName );
 			UnityPlayer.UnitySendMessage( sm_callbackObjectName, "Callback_BuyProductComplete", sendString );
 		}
-		else if( eventCode == 3 )
+		else if( eventCode == IAP.IAP_CALLBACK_PRODUCT_DATA_RECEIVED )
 		{
 			Debug.log( "Not returning product data..." );
 		}
