@@ -60,11 +60,11 @@ public class GluAmazonIAP implements IAPObject
 		
 		private String m_iosProductId = null;
 		
-		private int m_timeoutTimer = 0x00FAD75E; //0x00FAD75E marks a timer as inactive
+		private int m_timeoutTimer = IAP_SERVER_COMMUNICATION_DO_NOT_RETRY; //A DO_NOT_RETRY value marks a timer as inactive
 		
-		private int m_inventoryRetryTimer = 0x00FAD75E;
+		private int m_inventoryRetryTimer = IAP_CONNECT_DO_NOT_RETRY;
 		
-		private int m_purchaseUpdatesRetryTimer = 0x00FAD75E;
+		private int m_purchaseUpdatesRetryTimer = IAP_CONNECT_DO_NOT_RETRY;
 		private boolean m_purchaseUpdatesTriedOnce = false;
 		private static final int PURCHASE_UPDATES_FIRST_TRY_TIMER = 5 * 1000;
 		private static final int PURCHASE_UPDATES_RETRY_TIMER = 10 * 1000;
@@ -203,26 +203,26 @@ public class GluAmazonIAP implements IAPObject
 		public void tick(int deltaMillis)
 		{			
 			//Check if service has timed out.
-			if(m_timeoutTimer != 0x00FAD75E)
+			if(m_timeoutTimer != IAP_SERVER_COMMUNICATION_DO_NOT_RETRY)
 			{
 				m_timeoutTimer -= deltaMillis;
 				if(m_timeoutTimer <= 0)
 				{
 					//Consider this cancelled.
 					GluJNI.iapCallbackEventS(IAP.IAP_CALLBACK_TRANSACTION_CANCELLED, 0, m_iosProductId);
-					m_timeoutTimer = 0x00FAD75E;
+					m_timeoutTimer = IAP_SERVER_COMMUNICATION_DO_NOT_RETRY;
 					m_purchasingState = PURCHASING_STATE_NONE;
 					m_iosProductId = null;
 				}
 			}
 			
-			if(m_inventoryRetryTimer != 0x00FAD75E)
+			if(m_inventoryRetryTimer != IAP_CONNECT_DO_NOT_RETRY)
 			{
 				m_inventoryRetryTimer -= deltaMillis;
 				if(m_inventoryRetryTimer <= 0)
 				{
 					//Retry operation.
-					m_inventoryRetryTimer = 0x00FAD75E;
+					m_inventoryRetryTimer = IAP_CONNECT_DO_NOT_RETRY;
 					getInventoryFromServer();
 				}
 			}
@@ -234,12 +234,12 @@ public class GluAmazonIAP implements IAPObject
 				m_purchaseUpdatesTriedOnce = true;
 			}
 			
-			if(m_purchaseUpdatesRetryTimer != 0x00FAD75E)
+			if(m_purchaseUpdatesRetryTimer != IAP_CONNECT_DO_NOT_RETRY)
 			{
 				m_purchaseUpdatesRetryTimer -= deltaMillis;
 				if(m_purchaseUpdatesRetryTimer <= 0 && SUPPORTED)
 				{
-					m_purchaseUpdatesRetryTimer = 0x00FAD75E;
+					m_purchaseUpdatesRetryTimer = IAP_CONNECT_DO_NOT_RETRY;
 					PurchasingManager.initiatePurchaseUpdatesRequest(Offset.BEGINNING);
 				}
 			}
