@@ -25,7 +25,7 @@ public class AJavaTools {
 	public static void ShowAlert(final String callbackObject, final String title, final String message, final String button1, final String button2) {
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             public void run() {
-                DialogInterface.OnClickListener cr = new DialogInterface.OnClickListener() {
+                DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// Only BUTTON_NEGATIVE reports "button2"; the lone neutral button of the
@@ -40,10 +40,10 @@ public class AJavaTools {
             	dialog.setMessage(message);
             	// A null or empty button2 gives one neutral button with button1's label.
             	if (button2 != null && !button2.equals("")) {
-            		dialog.setButton(DialogInterface.BUTTON_POSITIVE, button1, cr);
-            		dialog.setButton(DialogInterface.BUTTON_NEGATIVE, button2, cr);
+            		dialog.setButton(DialogInterface.BUTTON_POSITIVE, button1, clickListener);
+            		dialog.setButton(DialogInterface.BUTTON_NEGATIVE, button2, clickListener);
             	} else {
-            		dialog.setButton(DialogInterface.BUTTON_NEUTRAL, button1, cr);
+            		dialog.setButton(DialogInterface.BUTTON_NEUTRAL, button1, clickListener);
             	}
             	
             	dialog.show();
@@ -54,7 +54,7 @@ public class AJavaTools {
 	public static void ShowExitPrompt() {
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             public void run() {
-                DialogInterface.OnClickListener cr = new DialogInterface.OnClickListener() {
+                DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -68,8 +68,8 @@ public class AJavaTools {
             	AlertDialog dialog = new AlertDialog.Builder(UnityPlayer.currentActivity).create();
             	dialog.setTitle("Exit Game");
             	dialog.setMessage("Would you like to exit?");
-            	dialog.setButton(DialogInterface.BUTTON_POSITIVE, "Exit", cr);
-            	dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", cr);
+            	dialog.setButton(DialogInterface.BUTTON_POSITIVE, "Exit", clickListener);
+            	dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", clickListener);
             	
             	dialog.show();
             }

@@ -134,10 +134,10 @@ public class Debug {
 		if ( ! f.isDirectory() ) { return; }
 	
 		
-		File[] blah = f.listFiles();
+		File[] files = f.listFiles();
 		log("##in " + desc + "##: ");
-		for (int i = 0; i < blah.length; i++) {
-			log(" " + GluUtil.getRelativeFilename(blah[i].getAbsolutePath()) + "    " + (blah[i].isDirectory() ? "[[directory]]": "" + blah[i].length() + " bytes"));
+		for (int i = 0; i < files.length; i++) {
+			log(" " + GluUtil.getRelativeFilename(files[i].getAbsolutePath()) + "    " + (files[i].isDirectory() ? "[[directory]]": "" + files[i].length() + " bytes"));
 		}
 		log(" ");
 	}
