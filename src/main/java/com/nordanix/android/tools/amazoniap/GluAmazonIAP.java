@@ -54,7 +54,7 @@ public class GluAmazonIAP implements IAPObject
 		private boolean AVAILABILITY_KNOWN = false; //Have we received word back from Amazon as to whether or not AIAP is supported?
 		private boolean SUPPORTED = false;
 		private boolean SANDBOX = false;
-		private GluAmazonPO sm_purchaseObserver = null;
+		private GluAmazonPO m_purchaseObserver = null;
 		
 		private boolean m_needToCheckInventory = false;
 		
@@ -121,8 +121,8 @@ public class GluAmazonIAP implements IAPObject
 				m_needToCheckInventory = false;
 			
 			//Now announce our intent to use AIAP
-			sm_purchaseObserver = new GluAmazonPO();
-			PurchasingManager.registerObserver(sm_purchaseObserver);
+			m_purchaseObserver = new GluAmazonPO();
+			PurchasingManager.registerObserver(m_purchaseObserver);
 		}
 		
 		private void getInventoryFromServer()

@@ -161,9 +161,9 @@ public class IAP
 		public void openSubscriptionDialog();
 		public boolean isSubscriptionDialogOpen();
 		/**
-		 * The keys of p are product ids and the values hold the name and US price.
+		 * The keys of inventory are product ids and the values hold the name and US price.
 		 */
-		public void onInventoryReceived(Hashtable<String, IAP.Inventory> p);
+		public void onInventoryReceived(Hashtable<String, IAP.Inventory> inventory);
 		public void onInventoryFailure();
 		
 		public int getIAPId();
