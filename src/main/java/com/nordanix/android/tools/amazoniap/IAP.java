@@ -271,7 +271,7 @@ public class IAP
 		instance = new GluAmazonIAP();
 	}
 	
-	// Registers one product id, as IAP_noobf's IAP_EVENT_REGISTER_ITEM does.
+	// Registers one product id for the next item data request; both bridges call this.
 	public static void initSingleProduct(String realProductId)
 	{
 		ModuleSettings.IAP_PROVIDER_MASKS.put(realProductId, ModuleSettings.DUMMY);

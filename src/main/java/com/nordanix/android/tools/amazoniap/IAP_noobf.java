@@ -46,7 +46,7 @@ public class IAP_noobf
 		if(what == IAP.IAP_EVENT_REGISTER_ITEM)
 		{
 			Debug.log("Queueing item for registration: " + paramS);
-			ModuleSettings.IAP_PROVIDER_MASKS.put(paramS, ModuleSettings.DUMMY);
+			IAP.initSingleProduct(paramS);
 			return 1;
 		}
 		else if(what == IAP.IAP_EVENT_DESTROY)
