@@ -181,6 +181,15 @@ public class IAPJava {
 		}
 	}
 	
+	// Event 4, with or without an existing instance: names the callback object and builds a new provider.
+	private static void initStore(String param) {
+		// Set this after class construction
+		m_callbackObjectName = GluJNI.sm_callbackObjectName = param; 
+		GluJNI.initApp(m_activity);
+		IAP.createIAPInstance();
+		IAP.instance.init();
+	}
+	
 	// Dispatches an IAP event by its event code
 	public static int iapEvent(int ev, int i, byte[] p) {
 		String param = null;
@@ -231,11 +240,7 @@ public class IAPJava {
 				// With an existing instance, event 4 creates a new one and initializes it again.
 				case IAP.IAP_EVENT_INIT:
 				{
-					// Set this after class construction
-					m_callbackObjectName = GluJNI.sm_callbackObjectName = param; 
-					GluJNI.initApp(m_activity);
-					IAP.createIAPInstance();
-					IAP.instance.init();
+					initStore(param);
 				} break;
 
 				case IAP.IAP_EVENT_GET_TRANSACTION_STATE:
@@ -320,11 +325,7 @@ public class IAPJava {
 				} break;
 			}
 		} else if (ev == IAP.IAP_EVENT_INIT) {
-			// Set this after class construction
-			m_callbackObjectName = GluJNI.sm_callbackObjectName = param; 
-			GluJNI.initApp(m_activity);
-			IAP.createIAPInstance();
-			IAP.instance.init();
+			initStore(param);
 		}
 		
 		return 0;
